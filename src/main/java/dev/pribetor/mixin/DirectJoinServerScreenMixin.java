@@ -171,7 +171,7 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
     @Inject(method = "extractRenderState", at = @At("TAIL"))
     private void pribetor$renderIcons(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         for (RowData row : pribetor$rows) {
-            if (!row.visible) {
+            if (!row.isVisible()) {
                 continue;
             }
 
@@ -179,13 +179,13 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             // never loaded are skipped.
             extractor.blit(
                 RenderPipelines.GUI_TEXTURED,
-                row.favicon.textureLocation(),
-                row.iconX,
-                row.iconY,
+                row.favicon().textureLocation(),
+                row.iconX(),
+                row.iconY(),
                 0.0F,
                 0.0F,
-                row.iconSize,
-                row.iconSize,
+                row.iconSize(),
+                row.iconSize(),
                 64,
                 64,
                 64,
@@ -313,11 +313,11 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             NativeImage image = NativeImage.read(validated);
             // The NativeImage is closed whether or not the upload succeeds.
             try {
-                row.favicon.upload(image);
+                row.favicon().upload(image);
             } finally {
                 image.close();
             }
-            row.visible = true;
+            row.markVisible();
             DONTFORGETME_LOGGER.info("[PribeTor] Applied live favicon for {}", address);
         } catch (Exception ignored) {
             DONTFORGETME_LOGGER.info("[PribeTor] Failed applying live favicon for {}: {}", address, ignored.toString());
@@ -331,20 +331,20 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             byte[] decoded = Base64.getDecoder().decode(base64);
             byte[] validated = ServerData.validateIcon(decoded);
             if (validated == null || validated.length == 0) {
-                DONTFORGETME_LOGGER.info("[PribeTor] Cached favicon invalid for {}", row.address);
+                DONTFORGETME_LOGGER.info("[PribeTor] Cached favicon invalid for {}", row.address());
                 return false;
             }
             NativeImage image = NativeImage.read(validated);
             try {
-                row.favicon.upload(image);
+                row.favicon().upload(image);
             } finally {
                 image.close();
             }
-            row.visible = true;
-            DONTFORGETME_LOGGER.info("[PribeTor] Applied cached favicon for {}", row.address);
+            row.markVisible();
+            DONTFORGETME_LOGGER.info("[PribeTor] Applied cached favicon for {}", row.address());
             return true;
         } catch (Exception ignored) {
-            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying cached favicon for {}: {}", row.address, ignored.toString());
+            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying cached favicon for {}: {}", row.address(), ignored.toString());
             return false;
         }
     }
@@ -390,6 +390,36 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             this.iconY = iconY;
             this.iconSize = iconSize;
             this.visible = false;
+        }
+
+        // Mixin copies this class into the target but leaves direct field access naming the
+        // original, which may not be loaded, so the mixin reaches the fields through these.
+        private String address() {
+            return this.address;
+        }
+
+        private FaviconTexture favicon() {
+            return this.favicon;
+        }
+
+        private int iconX() {
+            return this.iconX;
+        }
+
+        private int iconY() {
+            return this.iconY;
+        }
+
+        private int iconSize() {
+            return this.iconSize;
+        }
+
+        private boolean isVisible() {
+            return this.visible;
+        }
+
+        private void markVisible() {
+            this.visible = true;
         }
     }
 
