@@ -197,7 +197,7 @@ public final class DfmStorage {
 
     /**
      * Strips a port, or the brackets of an IPv6 literal such as "[::1]:25565", before comparing
-     * the host.
+     * the host; a bare IPv6 literal such as "::1" has no port.
      */
     private static boolean isLoopbackAddress(String normalizedAddress) {
         String host = normalizedAddress;
@@ -208,7 +208,7 @@ public final class DfmStorage {
             }
         } else {
             int colon = host.indexOf(':');
-            if (colon >= 0) {
+            if (colon >= 0 && colon == host.lastIndexOf(':')) {
                 host = host.substring(0, colon);
             }
         }
