@@ -67,14 +67,20 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
 
     /**
      * Each screen gets its own pool of two daemon threads, so at most two pings run at once and
-     * none of them keeps the JVM alive. The pool is shut down when the screen is removed.
+     * none of them keeps the JVM alive. The pool is shut down when the screen is removed, and a
+     * new one is made when init runs again on the same screen, as on coming back from settings.
      */
     @Unique
-    private final ExecutorService pribetor$pingExecutor = Executors.newFixedThreadPool(2, runnable -> {
-        Thread thread = new Thread(runnable, "PribeTor-ServerPing");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ExecutorService pribetor$pingExecutor = pribetor$newPingExecutor();
+
+    @Unique
+    private static ExecutorService pribetor$newPingExecutor() {
+        return Executors.newFixedThreadPool(2, runnable -> {
+            Thread thread = new Thread(runnable, "PribeTor-ServerPing");
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
     @Unique
     private final List<FaviconTexture> pribetor$faviconTextures = new ArrayList<>();
     @Unique
@@ -94,6 +100,9 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
         // rows and in-flight markers are dropped first. Otherwise rows and textures would pile up
         // twice.
         pribetor$clearResources();
+        if (pribetor$pingExecutor.isShutdown()) {
+            pribetor$pingExecutor = pribetor$newPingExecutor();
+        }
         DfmConfig config = DfmStorage.getConfig();
         List<DfmStorage.HistoryEntry> history = DfmStorage.getHistory();
         if (history.isEmpty()) {
