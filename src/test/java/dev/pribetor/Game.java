@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.net.JarURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.fabricmc.loader.launch.Launcher;
@@ -75,6 +76,13 @@ final class Game {
     @SuppressWarnings("unchecked")
     List<Object> widgets() throws Exception {
         return (List<Object>) call(screen(), "children");
+    }
+
+    /** The screen's widgets of the class with that simple name. */
+    List<Object> widgets(String className) throws Exception {
+        List<Object> widgets = new ArrayList<>(widgets());
+        widgets.removeIf(widget -> !widget.getClass().getSimpleName().equals(className));
+        return widgets;
     }
 
     static String label(Object widget) throws Exception {
