@@ -5,9 +5,4 @@ public record Identifier(String namespace, String path) {
     public static Identifier withDefaultNamespace(String path) {
         return new Identifier("minecraft", path);
     }
-
-    @Override
-    public String toString() {
-        return this.namespace + ":" + this.path;
-    }
 }

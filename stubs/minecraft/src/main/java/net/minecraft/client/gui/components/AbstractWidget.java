@@ -39,10 +39,6 @@ public abstract class AbstractWidget {
         return this.message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
     }
