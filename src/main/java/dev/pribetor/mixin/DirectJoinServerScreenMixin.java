@@ -81,6 +81,7 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             return thread;
         });
     }
+
     @Unique
     private final List<FaviconTexture> pribetor$faviconTextures = new ArrayList<>();
     @Unique
