@@ -24,6 +24,7 @@ public final class ServerAddress {
     public static ServerAddress parseString(String text) {
         String host = text;
         String port = null;
+        int colon = text.indexOf(':');
         if (text.startsWith("[")) {
             int end = text.indexOf(']');
             if (end < 0 || end + 1 < text.length() && text.charAt(end + 1) != ':') {
@@ -31,9 +32,9 @@ public final class ServerAddress {
             }
             host = text.substring(1, end);
             port = end + 1 < text.length() ? text.substring(end + 2) : null;
-        } else if (text.indexOf(':') >= 0 && text.indexOf(':') == text.lastIndexOf(':')) {
-            host = text.substring(0, text.indexOf(':'));
-            port = text.substring(text.indexOf(':') + 1);
+        } else if (colon >= 0 && colon == text.lastIndexOf(':')) {
+            host = text.substring(0, colon);
+            port = text.substring(colon + 1);
         }
         int portNumber = port == null ? 25565 : Integer.parseInt(port);
         if (host.isEmpty() || portNumber < 0 || portNumber > 65535) {
