@@ -81,13 +81,18 @@ public abstract class DirectConnectScreenMixin extends class_437 {
     private final Object pribetor$pingerLock = new Object();
 
     @Unique
-    private final ExecutorService pribetor$pingExecutor = Executors.newFixedThreadPool(2, runnable -> {
-        Thread thread = new Thread(runnable, "PribeTor-ServerPing");
-        // The threads are daemon threads, so a pool left behind by this screen does not keep the
-        // JVM alive.
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ExecutorService pribetor$pingExecutor = pribetor$newPingExecutor();
+
+    @Unique
+    private static ExecutorService pribetor$newPingExecutor() {
+        return Executors.newFixedThreadPool(2, runnable -> {
+            Thread thread = new Thread(runnable, "PribeTor-ServerPing");
+            // The threads are daemon threads, so a pool left behind by this screen does not keep
+            // the JVM alive.
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
 
     @Unique
     private final Set<String> pribetor$inFlightPings = new HashSet<>();
@@ -106,6 +111,9 @@ public abstract class DirectConnectScreenMixin extends class_437 {
         pribetor$clearTextures();
         pribetor$rows.clear();
         pribetor$rowsByAddress.clear();
+        if (pribetor$pingExecutor.isShutdown()) {
+            pribetor$pingExecutor = pribetor$newPingExecutor();
+        }
         DfmConfig config = DfmStorage.getConfig();
         List<DfmStorage.HistoryEntry> history = DfmStorage.getHistory();
 
@@ -196,13 +204,13 @@ public abstract class DirectConnectScreenMixin extends class_437 {
 
     @Inject(method = "method_25432", at = @At("HEAD"))
     private void pribetor$onRemoved(CallbackInfo ci) {
-        // The pinger is closed under the same lock that ping and tick calls use, so it never
-        // closes while another thread is using it.
+        // The pinger is closed under the same lock that tick calls use, so it never closes in
+        // the middle of a tick.
         synchronized (pribetor$pingerLock) {
             pribetor$pinger.method_3004();
         }
         // shutdownNow interrupts running pings and drops queued ones. The executor cannot be
-        // restarted, so pings requested after removal are rejected by it.
+        // restarted, so init makes a new one when it runs again, as on coming back from settings.
         pribetor$pingExecutor.shutdownNow();
         synchronized (pribetor$inFlightPings) {
             pribetor$inFlightPings.clear();
@@ -302,19 +310,18 @@ public abstract class DirectConnectScreenMixin extends class_437 {
             class_642 pingInfo = new class_642(address, address, class_642.class_8678.field_45611);
             try {
                 // One pinger is shared by two worker threads, the render tick and screen removal.
-                // Every call on it is made under pingerLock, so those calls never overlap.
-                synchronized (pribetor$pingerLock) {
-                    pribetor$pinger.method_3003(pingInfo, () -> {
-                    }, () -> {
-                        byte[] favicon = pingInfo.method_49306();
-                        if (favicon != null && favicon.length > 0 && this.field_22787 != null) {
-                            // The favicon is handed to the client thread through execute. The
-                            // rows, rowsByAddress and textures collections have no locking, so
-                            // they must only be touched on that thread.
-                            this.field_22787.execute(() -> pribetor$applyPingFavicon(address, favicon));
-                        }
-                    }, class_12239.method_75867(true));
-                }
+                // The ping connects and may block, so it is made without pingerLock, which would
+                // otherwise stall the render tick until the connect ends.
+                pribetor$pinger.method_3003(pingInfo, () -> {
+                }, () -> {
+                    byte[] favicon = pingInfo.method_49306();
+                    if (favicon != null && favicon.length > 0 && this.field_22787 != null) {
+                        // The favicon is handed to the client thread through execute. The
+                        // rows, rowsByAddress and textures collections have no locking, so
+                        // they must only be touched on that thread.
+                        this.field_22787.execute(() -> pribetor$applyPingFavicon(address, favicon));
+                    }
+                }, class_12239.method_75867(true));
             } catch (UnknownHostException ignored) {
             } catch (Throwable ignored) {
             } finally {
