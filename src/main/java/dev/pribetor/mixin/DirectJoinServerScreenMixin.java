@@ -281,8 +281,8 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
                 }
             } catch (UnknownHostException ignored) {
                 DONTFORGETME_LOGGER.info("[PribeTor] Unknown host while pinging {}", address);
-            } catch (Throwable ignored) {
-                DONTFORGETME_LOGGER.info("[PribeTor] Ping failed for {}: {}", address, ignored.toString());
+            } catch (Throwable e) {
+                DONTFORGETME_LOGGER.info("[PribeTor] Ping failed for {}: {}", address, e.toString());
             } finally {
                 try {
                     // Cleanup failures are swallowed, so the in-flight marker below is still
@@ -329,8 +329,8 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             }
             row.markVisible();
             DONTFORGETME_LOGGER.info("[PribeTor] Applied live favicon for {}", address);
-        } catch (Exception ignored) {
-            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying live favicon for {}: {}", address, ignored.toString());
+        } catch (Exception e) {
+            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying live favicon for {}: {}", address, e.toString());
         }
     }
 
@@ -353,8 +353,8 @@ public abstract class DirectJoinServerScreenMixin extends Screen {
             row.markVisible();
             DONTFORGETME_LOGGER.info("[PribeTor] Applied cached favicon for {}", row.address());
             return true;
-        } catch (Exception ignored) {
-            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying cached favicon for {}: {}", row.address(), ignored.toString());
+        } catch (Exception e) {
+            DONTFORGETME_LOGGER.info("[PribeTor] Failed applying cached favicon for {}: {}", row.address(), e.toString());
             return false;
         }
     }
